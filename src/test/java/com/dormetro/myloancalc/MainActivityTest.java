@@ -2,6 +2,7 @@ package com.dormetro.myloancalc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,9 @@ public class MainActivityTest {
         }
         assertEquals(today(), field(R.id.estartdate).getText().toString());
         assertEquals("12", ((Spinner) activity.findViewById(R.id.enoofpay)).getSelectedItem());
-        assertEquals("1", ((Spinner) activity.findViewById(R.id.eperiod)).getSelectedItem());
+        Spinner period = activity.findViewById(R.id.eperiod);
+        assertEquals("1", period.getSelectedItem());
+        assertEquals(activity.getString(R.string.period_name), period.getPrompt());
         assertEquals(View.GONE, activity.findViewById(R.id.adViewc).getVisibility());
     }
 
@@ -131,7 +134,7 @@ public class MainActivityTest {
         field(R.id.estartdate).setText("");
         click(R.id.tablebutton);
         assertEquals(activity.getString(R.string.mtoast1_name), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", row(0, R.id.main_data));
     }
 
