@@ -488,13 +488,17 @@ public class MainActivity extends AppCompatActivity {
                             (principal * (periodicRate * (Math.pow((1 + periodicRate), numPeriods))) /
                                     ((Math.pow((1 + periodicRate), numPeriods)) - 1));
 
+                    // At a zero rate the formula is 0 / 0, so the loan is split evenly.
+                    if (periodicRate == 0.00) {
+                        periodicPayment = principal / numPeriods;
+                    }
+
                     // Make sure it doesn't see the loan amount as negative or zero
                     if (periodicPayment <= 0.00) {
                         // Example: principal 1000, 12 % a year, 1 year and 12 payments a year give
                         // r = 0.01 and n = 12. The payment is 1000 * 0.01 * 1.01^12 / (1.01^12 -
                         // 1) ≈ 88.85. A zero principal gives 0 and a negative one a negative
-                        // payment; both are shown as 0. A rate of 0 makes the formula 0 / 0, which
-                        // is NaN, and NaN <= 0 is false.
+                        // payment; both are shown as 0.
                         periodicPayment = 0.00;
                     }
 
@@ -516,6 +520,12 @@ public class MainActivity extends AppCompatActivity {
                                 ((Math.log(((periodicPayment + extraPayment) /
                                         ((periodicPayment + extraPayment) - (principal * periodicRate))) )
                                         / Math.log(1 + periodicRate)));
+
+                        // At a zero rate the log formula is 0 / 0; the principal is divided by the
+                        // larger payment instead.
+                        if (periodicRate == 0.00) {
+                            numberOfPayments = principal / (periodicPayment + extraPayment);
+                        }
 
                         // Round up to a whole number of payments
                         numberOfPayments = Math.ceil(numberOfPayments);
@@ -763,10 +773,14 @@ public class MainActivity extends AppCompatActivity {
                             (principal * (periodicRate * (Math.pow((1 + periodicRate), numPeriods))) /
                                     ((Math.pow((1 + periodicRate), numPeriods)) - 1));
 
+                    // At a zero rate the formula is 0 / 0, so the loan is split evenly.
+                    if (periodicRate == 0.00) {
+                        periodicPayment = principal / numPeriods;
+                    }
+
                     // Make sure it doesn't see the loan amount as negative or zero
                     if (periodicPayment <= 0.00) {
-                        // A zero or negative principal gives a payment of 0. A rate of 0 gives 0 /
-                        // 0, which is NaN and passes this check.
+                        // A zero or negative principal gives a payment of 0.
                         periodicPayment = 0.00;
                     }
 
@@ -783,6 +797,12 @@ public class MainActivity extends AppCompatActivity {
                                 ((Math.log(((periodicPayment + extraPayment) /
                                         ((periodicPayment + extraPayment) - (principal * periodicRate))) )
                                         / Math.log(1 + periodicRate)));
+
+                        // At a zero rate the log formula is 0 / 0; the principal is divided by the
+                        // larger payment instead.
+                        if (periodicRate == 0.00) {
+                            numberOfPayments = principal / (periodicPayment + extraPayment);
+                        }
 
                         // Round up to a whole number of payments
                         numberOfPayments = Math.ceil(numberOfPayments);

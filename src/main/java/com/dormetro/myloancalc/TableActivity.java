@@ -153,6 +153,12 @@ public class TableActivity extends AppCompatActivity
 		// year over 30 gives r=0.005, n=360 and a payment of about 599.55.
 		payment			= principal * (monthlyRate * Math.pow(1 + monthlyRate, totalMonths)) / (Math.pow(1 + monthlyRate, totalMonths) - 1);
 		
+		// At a zero rate the formula is 0 / 0, so the loan is split evenly.
+		if (monthlyRate == 0)
+		{
+			payment = principal / totalMonths;
+		}
+		
 		if (payment <= 0)
 		{
 			payment = 0;
@@ -169,6 +175,12 @@ public class TableActivity extends AppCompatActivity
 			// Number of periods needed to repay the principal at the larger payment,
 			// log(A/(A-P*r))/log(1+r). It is rounded up so the last, partial period is included.
 			periodCount = (Math.log((payment + extraPaymentValue) / (payment + extraPaymentValue - principal * monthlyRate)) / (Math.log(1 + monthlyRate)));
+			// At a zero rate the log formula is 0 / 0; the principal is divided by the larger
+			// payment instead.
+			if (monthlyRate == 0)
+			{
+				periodCount = principal / (payment + extraPaymentValue);
+			}
 			periodCount = Math.ceil(periodCount);
 		}//)with Extra Payment
 
@@ -515,10 +527,19 @@ public class TableActivity extends AppCompatActivity
 					String columns[] = { "pno", "pdate", "bbal", "tpay", "prin", "intr", "ebal", "cintr"};
 					int[] columnViews = { R.id.table_pno, R.id.table_pdate, R.id.table_bbal, R.id.table_tpay, R.id.table_principal, R.id.table_interest, R.id.table_ebal, R.id.table_cinterest};
 
-					int temp = Integer.parseInt(searchField.getText().toString());
+					int temp;
+					try
+					{
+						temp = Integer.parseInt(searchField.getText().toString());
+					}
+					catch (NumberFormatException e)
+					{
+						temp = 0;
+					}
 
-					// A number beyond the last scheduled payment empties the list.
-					if (temp <= periodCount)
+					// Zero, a number beyond the last scheduled payment or one too long to read empties
+					// the list.
+					if (temp >= 1 && temp <= periodCount)
 					{
 						int paymentNum = Integer.parseInt(searchText);
 

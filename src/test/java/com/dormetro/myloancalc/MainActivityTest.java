@@ -103,6 +103,16 @@ public class MainActivityTest {
         field(R.id.eextrapay).setText("11.15");
         click(R.id.calcbutton);
         assertEquals("[88.85, 12, 11, 111.50, 58.99]", Arrays.toString(results()));
+
+        // At a zero rate the loan is split evenly, and the extra shortens it with no interest.
+        field(R.id.eloanamount).setText("1200");
+        field(R.id.eintrate).setText("0");
+        field(R.id.eextrapay).setText("");
+        click(R.id.calcbutton);
+        assertEquals("[100.00, 12, 12, 0.00, 0.00]", Arrays.toString(results()));
+        field(R.id.eextrapay).setText("20");
+        click(R.id.calcbutton);
+        assertEquals("[100.00, 12, 10, 200.00, 0.00]", Arrays.toString(results()));
     }
 
     @Test
@@ -122,6 +132,11 @@ public class MainActivityTest {
         assertEquals("Jan 15, 2027", intent.getStringExtra("START_DATE"));
         assertEquals("2027-01-15", intent.getStringExtra("START_DATE1"));
         assertEquals("0", intent.getStringExtra("EXTRA_PAYMENT"));
+
+        field(R.id.eintrate).setText("0");
+        field(R.id.eextrapay).setText("20");
+        click(R.id.tablebutton);
+        assertEquals("[83.33, 12, 10, 180.00, 0.00]", Arrays.toString(results()));
     }
 
     @Test

@@ -23,10 +23,10 @@ public class TableActivityTest {
     private TableActivity activity;
 
     /** Starts the schedule with the intent that the main screen's Show table button sends. */
-    private void start(String extra, int yearIndex, String startDate) {
+    private void start(String rate, String extra, int yearIndex, String startDate) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.eloanamount)).setText("1000");
-        ((EditText) main.findViewById(R.id.eintrate)).setText("12");
+        ((EditText) main.findViewById(R.id.eintrate)).setText(rate);
         ((EditText) main.findViewById(R.id.eextrapay)).setText(extra);
         ((Spinner) main.findViewById(R.id.eperiod)).setSelection(yearIndex);
         ((EditText) main.findViewById(R.id.estartdate)).setText(startDate);
@@ -57,7 +57,7 @@ public class TableActivityTest {
 
     @Test
     public void scheduleListsEveryPaymentAndExtraPaymentShortensIt() {
-        start("", 0, "Jan 15, 2027");
+        start("12", "", 0, "Jan 15, 2027");
         assertEquals(12, rows());
         assertEquals("1", cell(0, R.id.table_pno));
         assertEquals("Feb 15, 2027", cell(0, R.id.table_pdate));
@@ -71,16 +71,27 @@ public class TableActivityTest {
         assertEquals("0.00", cell(11, R.id.table_ebal));
         assertEquals("66.19", cell(11, R.id.table_cinterest));
 
-        start("11.15", 0, "Jan 15, 2027");
+        start("12", "11.15", 0, "Jan 15, 2027");
         assertEquals(11, rows());
         assertEquals("100.00", cell(0, R.id.table_tpay));
         assertEquals("0.00", cell(10, R.id.table_ebal));
         assertEquals("58.99", cell(10, R.id.table_cinterest));
+
+        // At a zero rate the loan is split evenly, and the extra shortens it with no interest.
+        start("0", "", 0, "Jan 15, 2027");
+        assertEquals(12, rows());
+        assertEquals("83.33", cell(0, R.id.table_tpay));
+        assertEquals("0.00", cell(11, R.id.table_ebal));
+        assertEquals("0.00", cell(11, R.id.table_cinterest));
+        start("0", "16.67", 0, "Jan 15, 2027");
+        assertEquals(10, rows());
+        assertEquals("100.00", cell(0, R.id.table_tpay));
+        assertEquals("0.00", cell(9, R.id.table_ebal));
     }
 
     @Test
     public void paymentDatesRollPastMonthEndsAndIntoLeapFebruary() {
-        start("", 1, "Jan 31, 2027");
+        start("12", "", 1, "Jan 31, 2027");
         assertEquals(24, rows());
         assertEquals("Mar 03, 2027", cell(0, R.id.table_pdate));
         assertEquals("May 01, 2027", cell(2, R.id.table_pdate));
@@ -91,7 +102,7 @@ public class TableActivityTest {
 
     @Test
     public void searchShowsOnePaymentEmptiesPastTheLastAndClearingRestores() {
-        start("", 0, "Jan 15, 2027");
+        start("12", "", 0, "Jan 15, 2027");
         EditText search = activity.findViewById(R.id.searchpayment);
         search.setText("3");
         assertEquals(1, rows());
@@ -105,7 +116,7 @@ public class TableActivityTest {
 
     @Test
     public void shareButtonAndMenuSendInputsResultsAndSchedule() {
-        start("", 0, "Jan 15, 2027");
+        start("12", "", 0, "Jan 15, 2027");
         activity.findViewById(R.id.rsharebutton).performClick();
         String text = sharedText(shadowOf(activity).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.startsWith("Loan Amount : 1,000.00\nInterest Rate (%) : 12\nLoan Period (Years) : 1\n"
@@ -125,7 +136,7 @@ public class TableActivityTest {
 
     @Test
     public void menuOpensTheAdFreeStoreLink() {
-        start("", 0, "Jan 15, 2027");
+        start("12", "", 0, "Jan 15, 2027");
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(R.id.adcfreemenu));
