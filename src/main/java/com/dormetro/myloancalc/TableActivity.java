@@ -453,7 +453,7 @@ public class TableActivity extends AppCompatActivity
         adView.setAdListener(new AdListener() {
 
          @Override
-         public void a() {
+         public void onAdLoaded() {
           adView.setVisibility( View.VISIBLE );
          }
 

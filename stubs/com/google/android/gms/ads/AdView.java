@@ -25,14 +25,14 @@ public class AdView extends View {
     }
 
     /** Resume: nothing is loading. */
-    public void a() {
+    public void resume() {
     }
 
     /** Pause: nothing is loading. */
-    public void b() {
+    public void pause() {
     }
 
     /** Destroy: nothing is held. */
-    public void c() {
+    public void destroy() {
     }
 }

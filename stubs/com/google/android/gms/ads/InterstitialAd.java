@@ -25,11 +25,11 @@ public final class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never, here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Show the loaded ad: there is none. */
-    public void b() {
+    public void show() {
     }
 }
