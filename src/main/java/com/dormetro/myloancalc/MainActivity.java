@@ -76,10 +76,10 @@ public class MainActivity extends AppCompatActivity {
      * use.
      */
     int totalPayments, numPeriods, paymentsPerYear;
-    double principal, periodicRate, periodicPayment, extraPayment, numberOfPayments, totalInterest, totalPaid,
-            interestPortion, principalPortion, remainingBalance, paymentAmount, previousBalance, lastPayment;
+    double principal, periodicRate, periodicPayment, extraPayment, numberOfPayments, totalExtra, totalInterest,
+            interestPortion, principalPortion, remainingBalance, paymentAmount, previousBalance, fullPayment;
     NumberFormat currencyFormat;
-    String formattedPayment, formattedPaymentCount, formattedTotalInterest, formattedTotalPaid;
+    String formattedPayment, formattedPaymentCount, formattedTotalExtra, formattedTotalInterest;
 
     // Variables for the main screen of the app
     private EditText loanAmountField;
@@ -208,17 +208,17 @@ public class MainActivity extends AppCompatActivity {
         currencyFormat.setMinimumFractionDigits(2);
 
         // Adapter for the loan period spinner
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> periodAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, periodOptions);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        periodSpinner.setAdapter(adapter);
+        periodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        periodSpinner.setAdapter(periodAdapter);
         periodSpinner.setPrompt(periodPrompt);
 
         // Adapter for the payments per year spinner
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> paymentCountAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, paymentCountOptions);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        paymentCountSpinner.setAdapter(adapter1);
+        paymentCountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        paymentCountSpinner.setAdapter(paymentCountAdapter);
         paymentCountSpinner.setPrompt(paymentCountPrompt);
 
         // Initialize the listing
@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Map to the row view
-        SimpleAdapter adapter2 = new SimpleAdapter(this, rowList, R.layout.main_row, from, to);
-        resultList.setAdapter(adapter2);
+        SimpleAdapter resultAdapter = new SimpleAdapter(this, rowList, R.layout.main_row, from, to);
+        resultList.setAdapter(resultAdapter);
 
         // Default to 12 times per year
         paymentCountSpinner.setSelection(11);
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
         clearButton = (Button) findViewById(R.id.clearbutton);
 
         clearButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Show an interstitial ad if one is loaded
                 if ((loanAmountField.length() > 0) && (interestRateField.length() > 0)) {
                     // The check above must run before the fields are emptied below. Moved after
@@ -334,14 +334,14 @@ public class MainActivity extends AppCompatActivity {
                 periodicPayment = 0.00;
                 extraPayment = 0.00;
                 numberOfPayments = 0.00;
+                totalExtra = 0.00;
                 totalInterest = 0.00;
-                totalPaid = 0.00;
                 interestPortion = 0.00;
                 principalPortion = 0.00;
                 remainingBalance = 0.00;
                 paymentAmount = 0.00;
                 previousBalance = 0.00;
-                lastPayment = 0.00;
+                fullPayment = 0.00;
 
 
                 loanAmountField.setText("");
@@ -381,9 +381,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // Map to the row view
-                SimpleAdapter sAdap;
-                sAdap = new SimpleAdapter(MainActivity.this, rowList, R.layout.main_row, from, to);
-                resultList.setAdapter(sAdap);
+                SimpleAdapter resultAdapter = new SimpleAdapter(MainActivity.this, rowList, R.layout.main_row, from, to);
+                resultList.setAdapter(resultAdapter);
 
                 loanAmountField.requestFocus();
 
@@ -403,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
         tableButton = (Button) findViewById(R.id.tablebutton);
 
         tableButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Reset the numeric variables
                 totalPayments = 0;
                 // These fields are shared by all three button handlers, and the totals below are
@@ -416,14 +415,14 @@ public class MainActivity extends AppCompatActivity {
                 periodicPayment = 0.00;
                 extraPayment = 0.00;
                 numberOfPayments = 0.00;
+                totalExtra = 0.00;
                 totalInterest = 0.00;
-                totalPaid = 0.00;
                 interestPortion = 0.00;
                 principalPortion = 0.00;
                 remainingBalance = 0.00;
                 paymentAmount = 0.00;
                 previousBalance = 0.00;
-                lastPayment = 0.00;
+                fullPayment = 0.00;
                 // Only display if a loan amount, rate and start date are entered
                 if (loanAmountField.getText().toString().trim().length() != 0
                         && interestRateField.getText().toString().trim().length() != 0
@@ -558,9 +557,9 @@ public class MainActivity extends AppCompatActivity {
                         // Check to see whether it's time for the last payment
                         if ((remainingBalance < 0.00) || (loanPeriod == numberOfPayments)) {
                             // This branch runs on whichever comes first: the period that takes the
-                            // balance below zero, or the last counted period. lastPayment keeps
+                            // balance below zero, or the last counted period. fullPayment keeps
                             // the full payment before paymentAmount is cut down.
-                            lastPayment = paymentAmount;
+                            fullPayment = paymentAmount;
                             // Adding principalPortion back undoes the subtraction above.
                             // paymentAmount becomes the balance owed at the start of this period,
                             // without the interest.
@@ -570,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
                             // amount. Example: a full payment of 100 against a final amount of 40
                             // takes 60 off an extra of 11.15, and the negative result is clamped
                             // to 0 below.
-                            extraPayment = (extraPayment - (lastPayment - paymentAmount));
+                            extraPayment = (extraPayment - (fullPayment - paymentAmount));
 
                             if (extraPayment < 0.00) {
                                 extraPayment = 0.00;
@@ -583,12 +582,12 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // Totals for the reporting period
-                        totalPaid = (totalPaid + interestPortion);
-                        totalInterest = (totalInterest + extraPayment);
+                        totalInterest = (totalInterest + interestPortion);
+                        totalExtra = (totalExtra + extraPayment);
 
                         // Make sure it doesn't see the loan amount as negative or zero
-                        if (totalInterest < 0) {
-                            totalInterest = 0.00;
+                        if (totalExtra < 0) {
+                            totalExtra = 0.00;
                         }
                     }
 
@@ -613,11 +612,11 @@ public class MainActivity extends AppCompatActivity {
                         // not currencyFormat. Whole counts print with no decimals, e.g. 11.0 gives
                         // "11".
                         formattedPaymentCount = (NumberFormat.getInstance()).format(numberOfPayments);
+                        formattedTotalExtra = currencyFormat.format(totalExtra);
                         formattedTotalInterest = currencyFormat.format(totalInterest);
-                        formattedTotalPaid = currencyFormat.format(totalPaid);
 
                         // Rows in order: periodicPayment, totalPayments, numberOfPayments,
-                        // totalInterest, totalPaid.
+                        // totalExtra, totalInterest.
                         if (i == 0) {
                             row.put("col_1", formattedPayment);
                         } else if (i == 1) {
@@ -625,18 +624,17 @@ public class MainActivity extends AppCompatActivity {
                         } else if (i == 2) {
                             row.put("col_1", formattedPaymentCount);
                         } else if (i == 3) {
-                            row.put("col_1", formattedTotalInterest);
+                            row.put("col_1", formattedTotalExtra);
                         } else if (i == 4) {
-                            row.put("col_1", formattedTotalPaid);
+                            row.put("col_1", formattedTotalInterest);
                         }
 
                         rowList.add(row);
                     }
 
                     // Map to the row view
-                    SimpleAdapter sAdap;
-                    sAdap = new SimpleAdapter(MainActivity.this, rowList, R.layout.main_row, from, to);
-                    resultList.setAdapter(sAdap);
+                    SimpleAdapter resultAdapter = new SimpleAdapter(MainActivity.this, rowList, R.layout.main_row, from, to);
+                    resultList.setAdapter(resultAdapter);
 
                     // Collect the values to pass to the table
                     String loanToSend = loanAmountField.getText().toString();
@@ -646,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
                     String startToSend = startDateField.getText().toString();
                     // The picked date is sent twice, as typed and converted by toIsoDate. If
                     // parsing fails, both extras carry the same text.
-                    String startToSend1 = toIsoDate(startToSend);
+                    String isoStartToSend = toIsoDate(startToSend);
                     String extraToSend = extraPayField.getText().toString();
 
                     // Call the Table results to show
@@ -658,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
                     myIntent.putExtra("LOAN_PERIOD", yearToSend);
                     myIntent.putExtra("NO_OF_PAYMENT", countToSend);
                     myIntent.putExtra("START_DATE", startToSend);
-                    myIntent.putExtra("START_DATE1", startToSend1);
+                    myIntent.putExtra("START_DATE1", isoStartToSend);
 
                     // An empty extra field is sent as "0", so this extra always carries a number
                     // string.
@@ -684,7 +682,7 @@ public class MainActivity extends AppCompatActivity {
         calcButton = (Button) findViewById(R.id.calcbutton);
 
         calcButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Reset the numeric variables
                 totalPayments = 0;
                 numPeriods = 0;
@@ -696,14 +694,14 @@ public class MainActivity extends AppCompatActivity {
                 // As in the table handler, every total is zeroed, because the loop below adds to
                 // the old values.
                 numberOfPayments = 0.00;
+                totalExtra = 0.00;
                 totalInterest = 0.00;
-                totalPaid = 0.00;
                 interestPortion = 0.00;
                 principalPortion = 0.00;
                 remainingBalance = 0.00;
                 paymentAmount = 0.00;
                 previousBalance = 0.00;
-                lastPayment = 0.00;
+                fullPayment = 0.00;
                 // Only display if a loan amount and rate are entered
                 if (loanAmountField.getText().toString().trim().length() != 0
                         && interestRateField.getText().toString().trim().length() != 0) {
@@ -834,14 +832,14 @@ public class MainActivity extends AppCompatActivity {
 
                         // Check to see whether it's time for the last payment
                         if ((remainingBalance < 0.00) || (loanPeriod == numberOfPayments)) {
-                            lastPayment = paymentAmount;
+                            fullPayment = paymentAmount;
                             // Undoes the subtraction above, giving the balance owed at the start
                             // of this period.
                             paymentAmount = (remainingBalance + principalPortion);
 
                             // The overshoot of the full payment comes off the extra, clamped at 0
                             // below.
-                            extraPayment = (extraPayment - (lastPayment - paymentAmount));
+                            extraPayment = (extraPayment - (fullPayment - paymentAmount));
 
                             if (extraPayment < 0.00) {
                                 extraPayment = 0.00;
@@ -854,12 +852,12 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // Totals for the reporting period
-                        totalPaid = (totalPaid + interestPortion);
-                        totalInterest = (totalInterest + extraPayment);
+                        totalInterest = (totalInterest + interestPortion);
+                        totalExtra = (totalExtra + extraPayment);
 
                         // Make sure it doesn't see the loan amount as negative or zero
-                        if (totalInterest < 0) {
-                            totalInterest = 0.00;
+                        if (totalExtra < 0) {
+                            totalExtra = 0.00;
                         }
                     }
 
@@ -880,8 +878,8 @@ public class MainActivity extends AppCompatActivity {
                         formattedPayment = currencyFormat.format(periodicPayment);
                         // Whole counts print with no decimals, e.g. 11.0 gives "11".
                         formattedPaymentCount = (NumberFormat.getInstance()).format(numberOfPayments);
+                        formattedTotalExtra = currencyFormat.format(totalExtra);
                         formattedTotalInterest = currencyFormat.format(totalInterest);
-                        formattedTotalPaid = currencyFormat.format(totalPaid);
 
                         if (i == 0) {
                             row.put("col_1", formattedPayment);
@@ -890,18 +888,17 @@ public class MainActivity extends AppCompatActivity {
                         } else if (i == 2) {
                             row.put("col_1", formattedPaymentCount);
                         } else if (i == 3) {
-                            row.put("col_1", formattedTotalInterest);
+                            row.put("col_1", formattedTotalExtra);
                         } else if (i == 4) {
-                            row.put("col_1", formattedTotalPaid);
+                            row.put("col_1", formattedTotalInterest);
                         }
 
                         rowList.add(row);
                     }
 
                     // Map to the row view
-                    SimpleAdapter sAdap;
-                    sAdap = new SimpleAdapter(MainActivity.this, rowList, R.layout.main_row, from, to);
-                    resultList.setAdapter(sAdap);
+                    SimpleAdapter resultAdapter = new SimpleAdapter(MainActivity.this, rowList, R.layout.main_row, from, to);
+                    resultList.setAdapter(resultAdapter);
                 } else {
                     // The calculate button needs only a loan amount and a rate.
                     Toast toast = Toast.makeText(MainActivity.this, calcErrorMessage, Toast.LENGTH_SHORT);
@@ -991,8 +988,8 @@ public class MainActivity extends AppCompatActivity {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.sharedetails_name));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 shareIntent.setDataAndType(Uri.parse(""), "text/plain");
-                Intent shareIntent2 = Intent.createChooser(shareIntent, getResources().getString(R.string.via_name));
-                startActivity(shareIntent2);
+                Intent chooser = Intent.createChooser(shareIntent, getResources().getString(R.string.via_name));
+                startActivity(chooser);
                 break;
             case R.id.sparklemenu:
                 // Open the publisher's page in the store
