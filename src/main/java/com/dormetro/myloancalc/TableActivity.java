@@ -38,10 +38,10 @@ public class TableActivity extends AppCompatActivity
 	
 	String searchText;
 
-    double             			principal, monthlyRate, payment, extraPaymentValue, periodCount, totalExtra, totalInterest, periodInterest, periodPrincipal, balance, periodTotalPayment, beginBalance, tempExtra;
+    double             			principal, periodicRate, payment, extraPaymentValue, periodCount, totalExtra, totalInterest, periodInterest, periodPrincipal, balance, periodTotalPayment, beginBalance, fullPayment;
 	private int           			startYear, startMonth, startDay, currentYear, currentMonth, currentDay, currentHour, currentMinute;
 	public String amountLabel, interestLabel, periodLabel, numberOfPaymentsLabel, startDateLabel, extraPaymentLabel;
-	int							monthOfYear, monthIndex, paymentsPerYear, daysInMonth, totalPaymentsCount, totalMonths;
+	int							monthOfYear, monthIndex, paymentsPerYear, daysInMonth, totalPaymentsCount, numPeriods;
 	NumberFormat 				formatter;
 	private String[]			monthNames;
 	private EditText			searchField;
@@ -79,16 +79,16 @@ public class TableActivity extends AppCompatActivity
      */
     private String formatDate(String dateStartValue)
 	{
-    	SimpleDateFormat 	df_date;
-    	SimpleDateFormat 	df_dateOnly;
-    	Date 				SDate = null;
+    	SimpleDateFormat 	isoFormat;
+    	SimpleDateFormat 	displayFormat;
+    	Date 				date = null;
     	
     try
 	{
-		df_date 		= new SimpleDateFormat("yyyy-MM-dd");
-		SDate 			= df_date.parse(dateStartValue);
-		df_dateOnly 	= new SimpleDateFormat("MMM dd, yyyy");
-		dateStartValue 	= df_dateOnly.format(SDate);
+		isoFormat 		= new SimpleDateFormat("yyyy-MM-dd");
+		date 			= isoFormat.parse(dateStartValue);
+		displayFormat 	= new SimpleDateFormat("MMM dd, yyyy");
+		dateStartValue 	= displayFormat.format(date);
 	}
 	catch (ParseException e)
 	{
@@ -119,10 +119,10 @@ public class TableActivity extends AppCompatActivity
 	private void buildSchedule()
 	{
 		totalPaymentsCount	= 0;
-		totalMonths			= 0;
+		numPeriods			= 0;
 		paymentsPerYear		= 0;
 		principal			= 0;
-		monthlyRate			= 0;
+		periodicRate		= 0;
 		payment				= 0;
 		extraPaymentValue	= 0;
 		periodCount			= 0;
@@ -133,30 +133,30 @@ public class TableActivity extends AppCompatActivity
 		balance				= 0;
 		periodTotalPayment	= 0;
 		beginBalance		= 0;
-		tempExtra			= 0;
+		fullPayment			= 0;
 		tableText			= "";
 		
 		principal = Double.parseDouble(loanAmount);
-		monthlyRate = Double.parseDouble(interestRate);
-		totalMonths = Integer.parseInt(loanPeriod);
+		periodicRate = Double.parseDouble(interestRate);
+		numPeriods = Integer.parseInt(loanPeriod);
 		paymentsPerYear = Integer.parseInt(paymentCount);
 		extraPaymentValue = Double.parseDouble(extraPayment);
 		
-		totalPaymentsCount = paymentsPerYear * totalMonths;
-		// From here on totalMonths counts payment periods, not months. For example, 30 with 12
+		totalPaymentsCount = paymentsPerYear * numPeriods;
+		// From here on numPeriods counts payment periods, not years. For example, 30 with 12
 		// payments a year gives 360.
-		totalMonths = totalMonths * paymentsPerYear;
+		numPeriods = numPeriods * paymentsPerYear;
 		
-		monthlyRate		/= 100;
-		monthlyRate		/= paymentsPerYear;
+		periodicRate	/= 100;
+		periodicRate	/= paymentsPerYear;
 		// Annuity payment P*r(1+r)^n/((1+r)^n-1). For example, 100000 at 6% with 12 payments a
 		// year over 30 gives r=0.005, n=360 and a payment of about 599.55.
-		payment			= principal * (monthlyRate * Math.pow(1 + monthlyRate, totalMonths)) / (Math.pow(1 + monthlyRate, totalMonths) - 1);
+		payment			= principal * (periodicRate * Math.pow(1 + periodicRate, numPeriods)) / (Math.pow(1 + periodicRate, numPeriods) - 1);
 		
 		// At a zero rate the formula is 0 / 0, so the loan is split evenly.
-		if (monthlyRate == 0)
+		if (periodicRate == 0)
 		{
-			payment = principal / totalMonths;
+			payment = principal / numPeriods;
 		}
 		
 		if (payment <= 0)
@@ -166,18 +166,18 @@ public class TableActivity extends AppCompatActivity
 		
 		if (extraPaymentValue == 0)			//no Extra Payment
 		{
-    		 // Restores totalMonths to the entered period, since line 123 scaled it.
-    		 totalMonths = Integer.parseInt(loanPeriod);
-    		 periodCount = totalMonths * paymentsPerYear;
+    		 // Restores numPeriods to the entered period, since it was scaled above.
+    		 numPeriods = Integer.parseInt(loanPeriod);
+    		 periodCount = numPeriods * paymentsPerYear;
 	   	}//)no Extra Payment
 		else								//with Extra Payment
 		{
 			// Number of periods needed to repay the principal at the larger payment,
 			// log(A/(A-P*r))/log(1+r). It is rounded up so the last, partial period is included.
-			periodCount = (Math.log((payment + extraPaymentValue) / (payment + extraPaymentValue - principal * monthlyRate)) / (Math.log(1 + monthlyRate)));
+			periodCount = (Math.log((payment + extraPaymentValue) / (payment + extraPaymentValue - principal * periodicRate)) / (Math.log(1 + periodicRate)));
 			// At a zero rate the log formula is 0 / 0; the principal is divided by the larger
 			// payment instead.
-			if (monthlyRate == 0)
+			if (periodicRate == 0)
 			{
 				periodCount = principal / (payment + extraPaymentValue);
 			}
@@ -190,12 +190,12 @@ public class TableActivity extends AppCompatActivity
 		String columns[] = { "pno", "pdate", "bbal", "tpay", "prin", "intr", "ebal", "cintr"};
 	    int[] columnViews = { R.id.table_pno, R.id.table_pdate, R.id.table_bbal, R.id.table_tpay, R.id.table_principal, R.id.table_interest, R.id.table_ebal, R.id.table_cinterest};
 	    
-	    List<Map<String , String>> endBaldata = new ArrayList<Map<String , String>>();
+	    List<Map<String , String>> scheduleRows = new ArrayList<Map<String , String>>();
 	    // data for my list, each row is item
 	    
 		for (int i = 1; i <= periodCount; i++)
 		{
-			periodInterest = monthlyRate * balance;
+			periodInterest = periodicRate * balance;
 			periodPrincipal	= payment - periodInterest + extraPaymentValue;
 			
 			// The first period's opening balance is the principal, which was set before the loop.
@@ -213,10 +213,10 @@ public class TableActivity extends AppCompatActivity
 			// below 0.
 			if ((balance < 0) || (i == periodCount))
 			{
-				tempExtra = periodTotalPayment;
+				fullPayment = periodTotalPayment;
 				periodTotalPayment = periodPrincipal + balance;
 				
-				extraPaymentValue = extraPaymentValue - (tempExtra - periodTotalPayment);
+				extraPaymentValue = extraPaymentValue - (fullPayment - periodTotalPayment);
 
 				if (extraPaymentValue < 0)
 				{
@@ -237,18 +237,18 @@ public class TableActivity extends AppCompatActivity
 				totalExtra = 0;
 			}
 			
-			SimpleDateFormat 	df_date;
-			Date 				SDate = null;				
-			df_date 			= new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat 	isoFormat;
+			Date 				date = null;				
+			isoFormat 			= new SimpleDateFormat("yyyy-MM-dd");
 			    		    		    		    	
 			try
     		{    		    		    		    		
     			// The start date is parsed again for every row because the code below overwrites
     			// startYear, startMonth and startDay. If parsing fails, the previous values
     			// remain.
-    			SDate				= df_date.parse(startDateIso);
+    			date				= isoFormat.parse(startDateIso);
     			Calendar startDateCalendar = Calendar.getInstance();
-    			startDateCalendar.setTime(SDate);
+    			startDateCalendar.setTime(date);
     			startYear 			= startDateCalendar.get(Calendar.YEAR);
     			startMonth 			= startDateCalendar.get(Calendar.MONTH);
     		    startDay 			= startDateCalendar.get(Calendar.DAY_OF_MONTH);
@@ -390,11 +390,11 @@ public class TableActivity extends AppCompatActivity
 			paymentRow.put(columns[6], formatter.format(balance));
 			paymentRow.put(columns[7], formatter.format(totalInterest));
 						
-			endBaldata.add(paymentRow);
+			scheduleRows.add(paymentRow);
 		}//)-for
 		    		    
 	    // fill in the grid_item layout
-	    RowColorAdapter adapter = new RowColorAdapter(this, endBaldata, R.layout.table_row, columns, columnViews);
+	    RowColorAdapter adapter = new RowColorAdapter(this, scheduleRows, R.layout.table_row, columns, columnViews);
 	    // The columns keys must match those used in the search listener, or the view fields stay
 	    // blank.
 	    resultList.setAdapter(adapter);
@@ -527,28 +527,26 @@ public class TableActivity extends AppCompatActivity
 					String columns[] = { "pno", "pdate", "bbal", "tpay", "prin", "intr", "ebal", "cintr"};
 					int[] columnViews = { R.id.table_pno, R.id.table_pdate, R.id.table_bbal, R.id.table_tpay, R.id.table_principal, R.id.table_interest, R.id.table_ebal, R.id.table_cinterest};
 
-					int temp;
+					int paymentNum;
 					try
 					{
-						temp = Integer.parseInt(searchField.getText().toString());
+						paymentNum = Integer.parseInt(searchField.getText().toString());
 					}
 					catch (NumberFormatException e)
 					{
-						temp = 0;
+						paymentNum = 0;
 					}
 
 					// Zero, a number beyond the last scheduled payment or one too long to read empties
 					// the list.
-					if (temp >= 1 && temp <= periodCount)
+					if (paymentNum >= 1 && paymentNum <= periodCount)
 					{
-						int paymentNum = Integer.parseInt(searchText);
-
 						if (paymentNum > periodCount)
 						{
 							return;
 						}
 
-						List<Map<String, String>> endBaldata = new ArrayList<Map<String, String>>();
+						List<Map<String, String>> scheduleRows = new ArrayList<Map<String, String>>();
 
 						Map<String, String> paymentRow = new HashMap<String, String>();
 
@@ -561,10 +559,10 @@ public class TableActivity extends AppCompatActivity
 						paymentRow.put(columns[6], endBalances[paymentNum]);
 						paymentRow.put(columns[7], cumulativeInterests[paymentNum]);
 
-						endBaldata.add(paymentRow);
+						scheduleRows.add(paymentRow);
 
 						RowColorAdapter adapter = new RowColorAdapter(TableActivity.this,
-								endBaldata, R.layout.table_row, columns, columnViews);
+								scheduleRows, R.layout.table_row, columns, columnViews);
 						resultList.setAdapter(adapter);
 					}//)-if
 					else
