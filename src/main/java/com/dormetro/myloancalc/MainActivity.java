@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = sLength; i < n; i++) {
             s = c + s;
         }
-        return new String(s);
+        return s;
     }
 
     // Show Interstitial Ad
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Start the banner ad loading
-        adView = (AdView)this.findViewById(R.id.adViewc);
+        adView = findViewById(R.id.adViewc);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -195,12 +195,12 @@ public class MainActivity extends AppCompatActivity {
         calcErrorMessage = getResources().getString(R.string.mtoast2_name);
 
         // Load fields from layout
-        loanAmountField = (EditText) findViewById(R.id.eloanamount);
-        interestRateField = (EditText) findViewById(R.id.eintrate);
-        extraPayField = (EditText) findViewById(R.id.eextrapay);
-        periodSpinner = (Spinner) findViewById(R.id.eperiod);
-        paymentCountSpinner = (Spinner) findViewById(R.id.enoofpay);
-        startDateField = (EditText) findViewById(R.id.estartdate);
+        loanAmountField = findViewById(R.id.eloanamount);
+        interestRateField = findViewById(R.id.eintrate);
+        extraPayField = findViewById(R.id.eextrapay);
+        periodSpinner = findViewById(R.id.eperiod);
+        paymentCountSpinner = findViewById(R.id.enoofpay);
+        startDateField = findViewById(R.id.estartdate);
         // This uses the default locale's grouping and decimal sign, with exactly two decimals.
         // Example: 1234.5 gives "1,234.50" in an English locale.
         currencyFormat = NumberFormat.getInstance(); // DecimalFormat
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
         paymentCountSpinner.setPrompt(paymentCountPrompt);
 
         // Initialize the listing
-        resultList = (ListView) findViewById(R.id.mresult);
+        resultList = findViewById(R.id.mresult);
 
         // To hold the row id and a piece of data
         String[] from = new String[] {"rowid", "col_1"};
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Listener for the CLEAR button
-        clearButton = (Button) findViewById(R.id.clearbutton);
+        clearButton = findViewById(R.id.clearbutton);
 
         clearButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Listener for the SHOW TABLE button
-        tableButton = (Button) findViewById(R.id.tablebutton);
+        tableButton = findViewById(R.id.tablebutton);
 
         tableButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
                         // This uses a fresh default-locale format with up to 3 fraction digits,
                         // not currencyFormat. Whole counts print with no decimals, e.g. 11.0 gives
                         // "11".
-                        formattedPaymentCount = (NumberFormat.getInstance()).format(numberOfPayments);
+                        formattedPaymentCount = NumberFormat.getInstance().format(numberOfPayments);
                         formattedTotalExtra = currencyFormat.format(totalExtra);
                         formattedTotalInterest = currencyFormat.format(totalInterest);
 
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Listener for the CALCULATE button
-        calcButton = (Button) findViewById(R.id.calcbutton);
+        calcButton = findViewById(R.id.calcbutton);
 
         calcButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
 
                         formattedPayment = currencyFormat.format(periodicPayment);
                         // Whole counts print with no decimals, e.g. 11.0 gives "11".
-                        formattedPaymentCount = (NumberFormat.getInstance()).format(numberOfPayments);
+                        formattedPaymentCount = NumberFormat.getInstance().format(numberOfPayments);
                         formattedTotalExtra = currencyFormat.format(totalExtra);
                         formattedTotalInterest = currencyFormat.format(totalInterest);
 
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.sharemenu:
                 // Share the app through a chosen app
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.sharedetails_name));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 shareIntent.setDataAndType(Uri.parse(""), "text/plain");

@@ -109,7 +109,7 @@ public class TableActivity extends AppCompatActivity
         	string = padString + string;
     	}//)for
 
-    return new String(string);    
+    return string;    
     }//)-padLeft
     
 	/**
@@ -449,7 +449,7 @@ public class TableActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.table);
                 
-        adView = (AdView) findViewById( R.id.adViewc );
+        adView = findViewById( R.id.adViewc );
         adView.setAdListener(new AdListener() {
 
          @Override
@@ -469,10 +469,10 @@ public class TableActivity extends AppCompatActivity
         adRequest = new AdRequest.Builder().build();
         adView.loadAd( adRequest );
         
-        searchField = (EditText) findViewById(R.id.searchpayment);
+        searchField = findViewById(R.id.searchpayment);
                 
-		resultList      = (ListView) findViewById(R.id.tresult);
-		shareButton     = (Button) findViewById(R.id.rsharebutton);
+		resultList      = findViewById(R.id.tresult);
+		shareButton     = findViewById(R.id.rsharebutton);
 		
 		labels = getResources().getStringArray(R.array.mainlist_array);
 		
@@ -592,7 +592,7 @@ public class TableActivity extends AppCompatActivity
 	    switch (item.getItemId())
 		{
             case R.id.adcfreemenu:
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.dormetro.myloancalcpro"));
                 startActivity(intent);
                 break;
