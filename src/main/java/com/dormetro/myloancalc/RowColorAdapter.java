@@ -21,9 +21,9 @@ public class RowColorAdapter extends SimpleAdapter
 	                                       
 	public RowColorAdapter(Context aContext,
 	List<? extends Map<String, ?>> items, int rowLayout,
-	String[] fieldNames, int[] fieldValues)
+	String[] fieldNames, int[] viewIds)
 	{
-		super(aContext, items, rowLayout, fieldNames, fieldValues);
+		super(aContext, items, rowLayout, fieldNames, viewIds);
 	}
                                                  
 	@Override
